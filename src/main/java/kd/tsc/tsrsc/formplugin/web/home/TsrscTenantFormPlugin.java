@@ -25,13 +25,15 @@ public class TsrscTenantFormPlugin extends AbstractFormPlugin {
         } else {
             editAndViewInit();
         }
+        this.getPageCache().put("propertyChangedCache", "0");
     }
 
     @Override
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
         super.propertyChanged(propertyChangedArgs);
         String propertyChangedCache = (String) super.getPageCache().get("propertyChangedCache");
-        // Returns early while the cache flag is empty or "1". Both init paths set it to "1".
+        // Returns early while the cache flag is empty or "1", i.e. until afterBindData has made its
+        // copies; a later user change of issocialret is pushed into the rows.
         if (HRStringUtils.isEmpty(propertyChangedCache) || HRStringUtils.equals(propertyChangedCache,"1")) {
             return;
         }
