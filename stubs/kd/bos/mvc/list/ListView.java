@@ -119,12 +119,21 @@ public class ListView extends FormView implements IListView {
         for (DynamicObject record : pageData) {
             Map<String, Object> row = new LinkedHashMap<>();
             for (AbstractColumnDesc column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(column, record, format(record.get(column.getFieldKey())));
+                PackageDataEvent cell = new PackageDataEvent(column, record, format(cellValue(record, column.getFieldKey())));
                 each(AbstractListPlugin.class, p -> p.packageData(cell));
                 row.put(column.getFieldKey(), cell.getFormatValue());
             }
             rows.add(row);
         }
+    }
+
+    /** A column of a reference's field is keyed "ref_field" (e.g. offer_number) and read as "ref.field". */
+    private static Object cellValue(DynamicObject record, String key) {
+        int sep = key.indexOf('_');
+        if (record.containsProperty(key) || sep < 0 || !record.containsProperty(key.substring(0, sep))) {
+            return record.get(key);
+        }
+        return record.get(key.substring(0, sep) + "." + key.substring(sep + 1));
     }
 
     private static Object format(Object value) {

@@ -902,7 +902,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
             if (keyValue.length < 2) {
                 continue;
             }
-            map.put(keyValue[0], keyValue[1]);
+            map.put(keyValue[0].trim(), keyValue[1].trim());
         }
         return map;
     }

@@ -1,0 +1,146 @@
+package kd.tsc.tsrsc.formplugin.web.appfile.trace;
+
+import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.at;
+import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.insert;
+import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.page;
+import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.set;
+import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.shown;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
+import kd.bos.host.DataStore;
+import kd.bos.host.Host;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
+
+class AppFileTraceTest {
+
+    private long stageA;
+    private long stageB;
+    private long stageX;
+    private long proc;
+
+    @BeforeEach
+    void seed() {
+        Host.reset();
+        stageA = insert("tsrbd_rqmtstg", "name", "A");
+        stageB = insert("tsrbd_rqmtstg", "name", "B");
+        long stageC = insert("tsrbd_rqmtstg", "name", "C");
+        stageX = insert("tsrbd_rqmtstg", "name", "X");
+        DynamicObject process = DataStore.newObject("tsrbd_recruproc");
+        for (long stage : new long[] {stageA, stageB, stageC}) {
+            process.getDynamicObjectCollection("entryentity").addNew().set("rqmtstg", stage);
+        }
+        proc = (Long) DataStore.save(process);
+    }
+
+    private long file(String status, String endField, Date end) {
+        long file = insert("tspr_appfile", "filestatus", status, "recruproc", proc, "recrustg", stageB);
+        if (endField != null) {
+            set("tspr_appfile", file, endField, end);
+        }
+        return file;
+    }
+
+    // stage, link time pairs, created in that order but stored in reverse
+    private static void traces(long file, Object... stageTimes) {
+        for (int i = stageTimes.length - 2; i >= 0; i -= 2) {
+            Date link = at((String) stageTimes[i + 1]);
+            insert("tsrsc_appfiletrace", "appfile", file, "inrecrustg", stageTimes[i], "inctlinktime", link,
+                    "createtime", new Date(link.getTime() + 1000));
+        }
+    }
+
+    private static FormView open(long file) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("tsrsc_appfileprocess");
+        p.setCustomParam("appFileId", file);
+        return Host.open(p);
+    }
+
+    private static Map<String, String> bar(String status, String name, String desc) {
+        Map<String, String> m = new HashMap<>();
+        m.put("status", status);
+        m.put("name", name);
+        if (desc != null) {
+            m.put("desc", "耗时：" + desc);
+        }
+        return m;
+    }
+
+    private static List<Object> column(ListView lv, String key) {
+        List<Object> values = new ArrayList<>();
+        lv.getRows().forEach(r -> values.add(r.get(key)));
+        return values;
+    }
+
+    @Test
+    void progressBarMarksStagesAndItsTraceListRunsToNowForAnOpenFile() {
+        long file = file("1", null, null);
+        traces(file, stageA, "10:05:40", stageB, "10:07:10");
+        Date before = new Date();
+        FormView v = open(file);
+        Date after = new Date();
+        FormShowParameter list = shown(v, "flexpanelap1");
+        assertEquals("tsrsc_appfiletracelist", list.getFormId());
+        assertEquals((Object) file, list.getCustomParam("appFileId"));
+        assertEquals(Arrays.asList(bar("1", "A", "0h2min"), bar("2", "B", null), bar("0", "C", null)),
+                ((CustomControl) v.getControl("customcontrolap")).getData());
+
+        ListView lv = (ListView) page(v, "flexpanelap1");
+        assertEquals(Arrays.asList("2024-05-06 10:07", "至今"), column(lv, "inctstatustime"));
+        assertEquals("0h2min", column(lv, "duration").get(0));
+        String[] shown = {(String) column(lv, "duration").get(1), ((Label) v.getControl("duration")).getText()};
+        String[] from = {"10:07:10", "10:05:40"};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(shown[i].equals(AppFileHelper.calDuration(at(from[i]), before))
+                    || shown[i].equals(AppFileHelper.calDuration(at(from[i]), after)), shown[i]);
+        }
+    }
+
+    @Test
+    void closedFileEndsItsStageAndCountsEveryVisitOfProcessStagesOnly() {
+        String[][] closed = {{"2", "outtime"}, {"3", "invalidtime"}, {"4", "endtime"}};
+        for (String[] c : closed) {
+            long file = file(c[0], c[1], at("11:10:30"));
+            traces(file, stageA, "10:05:40", stageB, "10:07:10", stageX, "10:20:00", stageB, "10:50:59");
+            assertEquals(Arrays.asList(bar("1", "A", "0h2min"), bar("3", "B", "0h33min"), bar("0", "C", null)),
+                    ((CustomControl) open(file).getControl("customcontrolap")).getData(), c[0]);
+        }
+    }
+
+    @Test
+    void traceListOfAClosedFileEndsAtItsEndDateAndPagesWithTheNextRow() {
+        long file = file("2", "outtime", at("11:10:30"));
+        traces(file, stageA, "10:05:40", stageB, "10:07:10", stageX, "10:20:00", stageB, "10:50:59");
+        FormView v = open(file);
+        ListView lv = (ListView) page(v, "flexpanelap1");
+        Label total = v.getControl("duration");
+        assertEquals(Arrays.asList("2024-05-06 10:07", "2024-05-06 10:20", "2024-05-06 10:50", "2024-05-06 11:10"),
+                column(lv, "inctstatustime"));
+        assertEquals(Arrays.asList("0h2min", "0h13min", "0h30min", "0h20min"), column(lv, "duration"));
+        assertEquals("1h5min", total.getText());
+
+        Host.loadPage(lv, 0, 2);
+        assertEquals(Arrays.asList("2024-05-06 10:07", "2024-05-06 10:20"), column(lv, "inctstatustime"));
+        assertEquals(Arrays.asList("0h2min", "0h13min"), column(lv, "duration"));
+        assertEquals("0h15min", total.getText());
+        Host.loadPage(lv, 2, 2);
+        assertEquals(Arrays.asList("2024-05-06 10:50", "2024-05-06 11:10"), column(lv, "inctstatustime"));
+        assertEquals("0h50min", total.getText());
+    }
+}
