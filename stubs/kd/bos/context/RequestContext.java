@@ -52,10 +52,6 @@ public class RequestContext {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public String getGlobalSessionId() {
         return globalSessionId;
     }

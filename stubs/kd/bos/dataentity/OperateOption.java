@@ -11,15 +11,7 @@ public class OperateOption {
         return new OperateOption();
     }
 
-    public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
     public String getVariableValue(String name, String defaultValue) {
         return variables.containsKey(name) ? variables.get(name) : defaultValue;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 }

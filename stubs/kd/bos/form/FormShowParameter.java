@@ -75,16 +75,8 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
-    }
-
-    public boolean isSendToClient() {
-        return sendToClient;
     }
 
     public void setSendToClient(boolean sendToClient) {

@@ -26,7 +26,6 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
-    void setEnable(Boolean enable, String... keys);
 
     void showErrorNotification(String message);
 

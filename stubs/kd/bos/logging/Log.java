@@ -13,10 +13,6 @@ public class Log {
         LogFactory.write("INFO", name, format(format, args));
     }
 
-    public void warn(String format, Object... args) {
-        LogFactory.write("WARN", name, format(format, args));
-    }
-
     public void error(String message) {
         LogFactory.write("ERROR", name, message);
     }

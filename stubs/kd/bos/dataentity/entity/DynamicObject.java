@@ -290,10 +290,6 @@ public class DynamicObject {
         return v instanceof Date ? (Date) v : null;
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        return toDecimal(get(name));
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
         return v instanceof DynamicObject ? (DynamicObject) v : null;

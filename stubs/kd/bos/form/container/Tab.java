@@ -9,8 +9,4 @@ public class Tab extends Control {
     public void activeTab(String key) {
         this.activeKey = key;
     }
-
-    public String getActiveKey() {
-        return activeKey;
-    }
 }

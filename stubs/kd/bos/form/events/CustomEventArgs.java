@@ -20,10 +20,6 @@ public class CustomEventArgs extends EventObject {
         return key;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
     public String getEventArgs() {
         return eventArgs;
     }

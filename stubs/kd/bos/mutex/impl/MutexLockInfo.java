@@ -32,10 +32,6 @@ public class MutexLockInfo {
         this.operationKey = operationKey;
     }
 
-    public boolean isStrict() {
-        return strict;
-    }
-
     public void setStrict(boolean strict) {
         this.strict = strict;
     }

@@ -64,7 +64,6 @@ public class FormView implements IFormView {
     private final PageCache pageCache = new PageCache();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
-    private final Map<String, Boolean> enabled = new HashMap<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<Map<String, Object>> clientCalls = new ArrayList<>();
@@ -256,13 +255,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void setEnable(Boolean enableFlag, String... keys) {
-        for (String key : keys) {
-            enabled.put(key, enableFlag);
-        }
-    }
-
-    @Override
     public void showErrorNotification(String message) {
         notifications.add("error: " + message);
     }
@@ -435,10 +427,6 @@ public class FormView implements IFormView {
 
     public boolean isVisible(String key) {
         return !Boolean.FALSE.equals(visible.get(key));
-    }
-
-    public boolean isEnabled(String key) {
-        return !Boolean.FALSE.equals(enabled.get(key));
     }
 
     public List<Map<String, Object>> getClientCalls() {

@@ -19,10 +19,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject queryOne(Object pk) {
         if (pk instanceof QFilter) {
             return queryOne("", new QFilter[] {(QFilter) pk});
@@ -202,10 +198,6 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] objs) {
         save(objs);
-    }
-
-    public void deleteOne(Object pk) {
-        DataStore.delete(entityName, pk);
     }
 
     public boolean isExists(QFilter[] filters) {
