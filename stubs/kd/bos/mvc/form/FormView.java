@@ -133,7 +133,6 @@ public class FormView implements IFormView {
         }
         each(AbstractFormPlugin.class, p -> p.beforeBindData(e));
         each(AbstractFormPlugin.class, p -> p.afterBindData(e));
-        model.setDataChanged(false);
     }
 
     private boolean hasEntity() {

@@ -76,6 +76,7 @@ class AppFileEditTest {
         assertEquals("AF001", v.getModel().getValue("number"));
         assertEquals("main", v.getPageCache().get("parent_key"));
         assertEquals((Object) file, shown(v, "tspr_appfilehead").getCustomParam("appfile"));
+        assertEquals("档案信息", shown(v, "tspr_appfilehead").getCaption());
         FormView preview = page(v, "originresflex");
         assertTrue(((IFrame) preview.getControl("resumeiframe")).getSrc().contains("path=%2Frsm%2F1.pdf"));
         FormShowParameter rsm = shown(v, "flexapprsm");
@@ -85,7 +86,9 @@ class AppFileEditTest {
         assertEquals(arf, arfPage.getPkId());
         assertEquals(OperationStatus.EDIT, arfPage.getStatus());
         assertEquals((Object) file, shown(v, "panel_interview").getCustomParam("appfile"));
+        assertEquals("面试测评", shown(v, "panel_interview").getCaption());
         assertEquals("tso_somk_offerinfonoact", shown(v, "taboffer").getFormId());
+        assertEquals("Offer信息", shown(v, "taboffer").getCaption());
     }
 
     @Test
@@ -155,6 +158,7 @@ class AppFileEditTest {
         FormShowParameter wait = shown(v, "tso_somk_waitofferbase");
         assertEquals(OperationStatus.ADDNEW, wait.getStatus());
         assertEquals(ShowType.MainNewTabPage, wait.getOpenStyle().getShowType());
+        assertEquals("待发起Offer", wait.getCaption());
         assertEquals("华南事业部", wait.getCustomParam("busunit.name"));
         assertEquals("张三", wait.getCustomParam("name"));
         assertEquals((Object) file, wait.getCustomParam("appfile"));

@@ -175,12 +175,13 @@ class AppFileListTest {
         set("tso_somk_offerbase", DataStore.load("tspr_appfile", deleted).getLong("offer.id"), "isdelete", true);
         set("tspr_appfile", changed, "offer", insert("tso_somk_offerbase", "appfile", changed, "status", APPLYING.getCode()));
 
-        Object[][] opens = {{draft, "tso_somk_waitofferbase"}, {audited, "tso_somk_offerbaseinfo"},
-            {returned, "tso_somk_waitofferbase"}, {passed, "tso_somk_offerbaseinfo"}};
+        Object[][] opens = {{draft, "tso_somk_waitofferbase", "待发起Offer"}, {audited, "tso_somk_offerbaseinfo", "Offer基本信息"},
+            {returned, "tso_somk_waitofferbase", "待发起Offer"}, {passed, "tso_somk_offerbaseinfo", "Offer基本信息"}};
         for (Object[] o : opens) {
             Host.hyperlink(lv, "offer_number", row(lv, (Long) o[0]));
             BillShowParameter p = (BillShowParameter) lv.getShownForms().get(lv.getShownForms().size() - 1);
             assertEquals(o[1], p.getFormId());
+            assertEquals(o[2], p.getCaption());
             assertEquals(DataStore.load("tspr_appfile", o[0]).getLong("offer.id"), p.getPkId());
             assertEquals(OperationStatus.VIEW, p.getStatus());
         }

@@ -96,6 +96,7 @@ class HomeConfigPagesTest {
             Host.customEvent(v, "configmenu", "click", "{\"key\":\"" + keys[i] + "\"}");
             FormShowParameter step = v.getShownForms().get(i + 1);
             assertEquals(forms[i], step.getFormId());
+            assertTrue(menu.get(i).getName().endsWith(step.getCaption()));
             assertEquals("flexpanelap6", step.getOpenStyle().getTargetKey());
         }
     }
