@@ -118,7 +118,7 @@ class HomeConfigPagesTest {
         Host.setValue(v, "user", "admin");
         String pwd = (String) v.getModel().getValue("newpwd");
         assertNotEquals("admin", pwd);
-        assertEquals("admin", SerializationUtils.deSerializeFromBase64(pwd));
+        assertEquals(SerializationUtils.serializeToBase64("admin"), pwd);
         Host.setValue(v, "user", "");
         assertEquals("", v.getModel().getValue("newpwd"));
     }
