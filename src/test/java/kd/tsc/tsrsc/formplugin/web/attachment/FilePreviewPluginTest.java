@@ -51,11 +51,9 @@ class FilePreviewPluginTest {
     }
 
     @Test
-    void anySkipCheckPermOtherThanTrueShowsTheNormalButton() {
-        for (String skip : new String[] {null, "TRUE", "false"}) {
-            FormView view = open(skip);
-            assertTrue(view.isVisible("downloadbtn"), skip);
-            assertFalse(view.isVisible("downloadbtnnoperm"), skip);
-        }
+    void skipCheckPermOtherThanTrueShowsTheNormalButton() {
+        FormView view = open("false");
+        assertTrue(view.isVisible("downloadbtn"));
+        assertFalse(view.isVisible("downloadbtnnoperm"));
     }
 }

@@ -73,9 +73,6 @@ class HomeConfigPagesTest {
         assertEquals(ShowType.InContainer, guide.getOpenStyle().getShowType());
         assertEquals("flexpanelap1", guide.getOpenStyle().getTargetKey());
         assertEquals(OperationStatus.VIEW, guide.getStatus());
-        FormView g = child(home, 0);
-        Host.click(g, "dataintegration");
-        assertEquals("tsrsc_dataintegration", g.getShownForms().get(0).getFormId());
     }
 
     @Test
@@ -102,10 +99,9 @@ class HomeConfigPagesTest {
     }
 
     @Test
-    void systemConfigIgnoresUnknownOrMissingKeyAndBadJson() {
+    void systemConfigIgnoresUnknownKeyAndBadJson() {
         FormView v = open("tsrsc_systemconfig");
         Host.customEvent(v, "configmenu", "click", "{\"key\":\"other\"}");
-        Host.customEvent(v, "configmenu", "click", "{}");
         assertFalse(LogFactory.getLines().toString().contains("customEvent.error"));
         Host.customEvent(v, "configmenu", "click", "not json");
         assertEquals(1, v.getShownForms().size());

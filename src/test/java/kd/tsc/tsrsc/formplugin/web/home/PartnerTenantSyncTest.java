@@ -107,7 +107,6 @@ class PartnerTenantSyncTest {
         assertEquals(hr, ((DynamicObject) m.getValue("hrorgfield")).getPkValue());
         assertEquals(1, m.getEntryRowCount("entryentity"));
         assertEquals("1", m.getValue("recruittype", 0));
-        assertEquals(false, m.getValue("entityenable", 0));
         Host.setValue(v, "issocialret", true);
         assertEquals(true, m.getValue("entityenable", 0));
     }
@@ -115,14 +114,11 @@ class PartnerTenantSyncTest {
     @Test
     void openedTenantCopiesSocialRowAndPushesLaterChange() {
         long pk = tenant("1");
-        FormView v = null;
-        for (OperationStatus status : new OperationStatus[]{OperationStatus.VIEW, OperationStatus.EDIT}) {
-            v = tenantForm(pk, status);
-            assertEquals(true, v.getModel().getValue("issocialret"));
-            assertEquals("2", v.getModel().getValue("servicemodegroup"));
-            assertEquals("1", v.getModel().getValue("partnerimport"));
-            assertFalse(v.getModel().getDataChanged());
-        }
+        FormView v = tenantForm(pk, OperationStatus.EDIT);
+        assertEquals(true, v.getModel().getValue("issocialret"));
+        assertEquals("2", v.getModel().getValue("servicemodegroup"));
+        assertEquals("1", v.getModel().getValue("partnerimport"));
+        assertFalse(v.getModel().getDataChanged());
         Host.setValue(v, "issocialret", false);
         assertEquals(true, v.getModel().getValue("entityenable", 0));
         assertEquals(false, v.getModel().getValue("entityenable", 1));

@@ -98,7 +98,7 @@ class TscMsgTempIntegrateEditTest {
         DynamicObject smsRow = template.getDynamicObjectCollection("entryentity").addNew();
         smsRow.set("channelid", SMS);
         smsRow.set("category", "shortMsg");
-        smsRow.set("smstempcontext", "{候选人姓名}请查收{Offer链接}");
+        smsRow.set("smstempcontext", "<p>{候选人姓名}请查收{Offer链接}</p>"); // SMS goes out as plain text
         templateId = DataStore.save(template);
         AttachmentServiceHelper.addAttachment("tsrbd_cfgmsgtemplate", templateId, "attachmentpanelap", "offer.pdf", templateFileUrl);
         Object applicant = DataStore.insert("tspr_applicant", "name", "李雷", "phone", "+86-13800000000").getPkValue();
@@ -189,7 +189,7 @@ class TscMsgTempIntegrateEditTest {
         FormView sms = tab(compose, "tsrsc_smsmsgtemp");
         assertEquals("tsctabap", email.getFormShowParameter().getOpenStyle().getTargetKey());
         assertEquals("{候选人姓名}的Offer", email.getModel().getValue("emailtheme"));
-        assertEquals("{候选人姓名}请查收{Offer链接}", sms.getModel().getValue("smstemplate"));
+        assertEquals("<p>{候选人姓名}请查收{Offer链接}</p>", sms.getModel().getValue("smstemplate"));
         assertTrue(sms.getControlMetadata("smsvariablesap") != null);
         assertEquals(Arrays.asList(EMAIL.toString(), SMS.toString()), ((ComboEdit) compose.getControl("msgchannellist"))
                 .getComboItems().stream().map(i -> i.getValue()).collect(Collectors.toList()));
@@ -234,7 +234,7 @@ class TscMsgTempIntegrateEditTest {
         Host.setValue(compose, "msgchannellist", EMAIL.toString());
         assertTrue(sms.isClosed());
         Host.setValue(compose, "msgchannellist", EMAIL + "," + SMS);
-        assertEquals("{候选人姓名}请查收{Offer链接}", tab(compose, "tsrsc_smsmsgtemp").getModel().getValue("smstemplate"));
+        assertEquals("<p>{候选人姓名}请查收{Offer链接}</p>", tab(compose, "tsrsc_smsmsgtemp").getModel().getValue("smstemplate"));
 
         FormView reopened = compose(SCENE, false, receiver("韩梅梅", 77L, "13900000000"), OperationStatus.VIEW);
         assertEquals(templateId, reopened.getModel().getDataEntity().getDynamicObject("msgtemplate").getPkValue());

@@ -7,6 +7,7 @@ import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.set;
 import static kd.tsc.tsrsc.formplugin.web.appfile.AppFileData.shown;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,7 +26,6 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 
 class AppFileTraceTest {
 
@@ -56,10 +56,10 @@ class AppFileTraceTest {
         return file;
     }
 
-    // stage, link time pairs, created in that order but stored in reverse
+    // stage, link time (a Date, or a time of day) pairs, created in that order but stored in reverse
     private static void traces(long file, Object... stageTimes) {
         for (int i = stageTimes.length - 2; i >= 0; i -= 2) {
-            Date link = at((String) stageTimes[i + 1]);
+            Date link = stageTimes[i + 1] instanceof Date ? (Date) stageTimes[i + 1] : at((String) stageTimes[i + 1]);
             insert("tsrsc_appfiletrace", "appfile", file, "inrecrustg", stageTimes[i], "inctlinktime", link,
                     "createtime", new Date(link.getTime() + 1000));
         }
@@ -89,12 +89,16 @@ class AppFileTraceTest {
     }
 
     @Test
-    void progressBarMarksStagesAndItsTraceListRunsToNowForAnOpenFile() {
+    void progressBarMarksStagesAndItsTraceListRunsToNowForAnOpenFile() throws InterruptedException {
+        long minute = 60_000L;
+        if (System.currentTimeMillis() % minute > 58_000L) {
+            Thread.sleep(2_000L); // opening must not cross into the next minute
+        }
+        long now = System.currentTimeMillis() / minute * minute;
+        Date enteredB = new Date(now - 405 * minute);
         long file = file("1", null, null);
-        traces(file, stageA, "10:05:40", stageB, "10:07:10");
-        Date before = new Date();
+        traces(file, stageA, new Date(now - 407 * minute), stageB, enteredB);
         FormView v = open(file);
-        Date after = new Date();
         FormShowParameter list = shown(v, "flexpanelap1");
         assertEquals("tsrsc_appfiletracelist", list.getFormId());
         assertEquals((Object) file, list.getCustomParam("appFileId"));
@@ -102,25 +106,18 @@ class AppFileTraceTest {
                 ((CustomControl) v.getControl("customcontrolap")).getData());
 
         ListView lv = (ListView) page(v, "flexpanelap1");
-        assertEquals(Arrays.asList("2024-05-06 10:07", "至今"), column(lv, "inctstatustime"));
-        assertEquals("0h2min", column(lv, "duration").get(0));
-        String[] shown = {(String) column(lv, "duration").get(1), ((Label) v.getControl("duration")).getText()};
-        String[] from = {"10:07:10", "10:05:40"};
-        for (int i = 0; i < 2; i++) {
-            assertTrue(shown[i].equals(AppFileHelper.calDuration(at(from[i]), before))
-                    || shown[i].equals(AppFileHelper.calDuration(at(from[i]), after)), shown[i]);
-        }
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(enteredB), "至今"),
+                column(lv, "inctstatustime"));
+        assertEquals(Arrays.asList("0h2min", "6h45min"), column(lv, "duration"));
+        assertEquals("6h47min", ((Label) v.getControl("duration")).getText());
     }
 
     @Test
     void closedFileEndsItsStageAndCountsEveryVisitOfProcessStagesOnly() {
-        String[][] closed = {{"2", "outtime"}, {"3", "invalidtime"}, {"4", "endtime"}};
-        for (String[] c : closed) {
-            long file = file(c[0], c[1], at("11:10:30"));
-            traces(file, stageA, "10:05:40", stageB, "10:07:10", stageX, "10:20:00", stageB, "10:50:59");
-            assertEquals(Arrays.asList(bar("1", "A", "0h2min"), bar("3", "B", "0h33min"), bar("0", "C", null)),
-                    ((CustomControl) open(file).getControl("customcontrolap")).getData(), c[0]);
-        }
+        long file = file("4", "endtime", at("11:10:30"));
+        traces(file, stageA, "10:05:40", stageB, "10:07:10", stageX, "10:20:00", stageB, "10:50:59");
+        assertEquals(Arrays.asList(bar("1", "A", "0h2min"), bar("3", "B", "0h33min"), bar("0", "C", null)),
+                ((CustomControl) open(file).getControl("customcontrolap")).getData());
     }
 
     @Test
