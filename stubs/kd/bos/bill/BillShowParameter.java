@@ -13,9 +13,4 @@ public class BillShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) {
         this.pkId = pkId;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + "[pk " + pkId + "]";
-    }
 }

@@ -13,24 +13,14 @@ public class TempFileCache {
 
     private static final String ID_PARAM = "&id=";
 
-    private final Map<String, Entry> files = new ConcurrentHashMap<>();
-
-    private static final class Entry {
-        private final byte[] data;
-        private final long expiresAt;
-
-        private Entry(byte[] data, long expiresAt) {
-            this.data = data;
-            this.expiresAt = expiresAt;
-        }
-    }
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     TempFileCache() {
     }
 
     public String saveAsUrl(String name, byte[] data, int timeoutSeconds) {
         String id = UUID.randomUUID().toString().replace("-", "");
-        files.put(id, new Entry(data.clone(), System.currentTimeMillis() + timeoutSeconds * 1000L));
+        files.put(id, data.clone());
         return UrlService.getDomainContextUrl() + "/tempfile/download.do?configKey=redis.serversConfig" + ID_PARAM + id;
     }
 
@@ -42,14 +32,10 @@ public class TempFileCache {
         String id = url.substring(at + ID_PARAM.length());
         int end = id.indexOf('&');
         id = end < 0 ? id : id.substring(0, end);
-        Entry entry = files.get(id);
-        if (entry == null) {
+        byte[] data = files.get(id);
+        if (data == null) {
             return null;
         }
-        if (entry.expiresAt < System.currentTimeMillis()) {
-            files.remove(id);
-            return null;
-        }
-        return new ByteArrayInputStream(entry.data);
+        return new ByteArrayInputStream(data);
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for the host platform: an application's metadata (id and number).
+// Stand-in for the host platform: an application's metadata (its id).
 package kd.bos.entity;
 
 public class AppInfo {
 
     private final String id;
-    private final String number;
 
-    public AppInfo(String id, String number) {
+    public AppInfo(String id) {
         this.id = id;
-        this.number = number;
     }
 
     public String getId() {

@@ -12,6 +12,6 @@ public class AppMetadataCache {
 
     public static AppInfo getAppInfo(String appNumber) {
         return APPS.computeIfAbsent(appNumber, n -> new AppInfo(
-                UUID.nameUUIDFromBytes(("app:" + n).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""), n));
+                UUID.nameUUIDFromBytes(("app:" + n).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "")));
     }
 }

@@ -7,16 +7,8 @@ public class Tips {
     private LocaleString content;
     private String type;
 
-    public LocaleString getContent() {
-        return content;
-    }
-
     public void setContent(LocaleString content) {
         this.content = content;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

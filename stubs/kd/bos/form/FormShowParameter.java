@@ -82,10 +82,4 @@ public class FormShowParameter {
     public void setSendToClient(boolean sendToClient) {
         this.sendToClient = sendToClient;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + formId + ", page " + pageId + ", " + status + ", " + openStyle
-                + ", " + customParams + "}";
-    }
 }

@@ -20,9 +20,4 @@ public class OpenStyle {
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }
-
-    @Override
-    public String toString() {
-        return showType + (targetKey == null ? "" : "@" + targetKey);
-    }
 }

@@ -21,10 +21,6 @@ public class FormMeta {
         this.json = json;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getEntity() {
         String entity = json.getString("entity");
         if (entity != null) {
@@ -109,10 +105,5 @@ public class FormMeta {
             }
         }
         return list;
-    }
-
-    @Override
-    public String toString() {
-        return "FormMeta[" + id + "]";
     }
 }

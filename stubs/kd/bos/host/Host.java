@@ -62,10 +62,6 @@ public final class Host {
         run(() -> view.getModel().setValue(key, value));
     }
 
-    public static void setValue(IFormView view, String key, Object value, int row) {
-        run(() -> view.getModel().setValue(key, value, row));
-    }
-
     public static void click(IFormView view, String key) {
         run(() -> control(view, key, Control.class).fireClick());
     }
@@ -126,10 +122,6 @@ public final class Host {
 
     public static void focus(IFormView view, String key) {
         run(() -> control(view, key, RichTextEditor.class).fireFocus());
-    }
-
-    public static void close(IFormView view, Object returnData) {
-        run(() -> view.returnDataToParent(returnData));
     }
 
     public static void loadPage(IListView listView, int start, int pageSize) {

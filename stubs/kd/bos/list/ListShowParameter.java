@@ -22,9 +22,4 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + "[bill " + billFormId + "]";
-    }
 }

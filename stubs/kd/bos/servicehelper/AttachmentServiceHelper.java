@@ -1,15 +1,11 @@
 // Stand-in for the host platform: attachments of a record's attachment panel, kept in memory.
 package kd.bos.servicehelper;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import kd.bos.cache.CacheFactory;
 
 public class AttachmentServiceHelper {
 
@@ -31,27 +27,12 @@ public class AttachmentServiceHelper {
         attachment.put("uid", "rc-upload-" + UUID.randomUUID().toString().replace("-", ""));
         attachment.put("name", name);
         attachment.put("url", url);
-        attachment.put("size", sizeOf(url));
         ATTACHMENTS.computeIfAbsent(key(formId, pk, panelKey), k -> new ArrayList<>()).add(attachment);
         return new HashMap<>(attachment);
     }
 
     public static synchronized void clear() {
         ATTACHMENTS.clear();
-    }
-
-    private static long sizeOf(String url) {
-        long size = 0L;
-        try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
-            if (in != null) {
-                while (in.read() >= 0) {
-                    size++;
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return size;
     }
 
     private static String key(String formId, Object pk, String panelKey) {

@@ -45,23 +45,11 @@ public class DispatchServiceHelper {
 
     private static boolean accepts(Class<?>[] types, Object[] args) {
         for (int i = 0; i < types.length; i++) {
-            Class<?> t = types[i].isPrimitive() ? boxed(types[i]) : types[i];
-            if (args[i] == null ? types[i].isPrimitive() : !t.isInstance(args[i])) {
+            if (args[i] != null && !types[i].isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> boxed(Class<?> p) {
-        if (p == long.class) { return Long.class; }
-        if (p == int.class) { return Integer.class; }
-        if (p == boolean.class) { return Boolean.class; }
-        if (p == double.class) { return Double.class; }
-        if (p == float.class) { return Float.class; }
-        if (p == short.class) { return Short.class; }
-        if (p == byte.class) { return Byte.class; }
-        return Character.class;
     }
 
     private static synchronized Properties services() {

@@ -47,10 +47,6 @@ public class DynamicObject {
         return type;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return type;
-    }
-
     public boolean containsProperty(String name) {
         return type.getProperty(name) != null;
     }
@@ -298,20 +294,5 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : null;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(type.getName()).append('{');
-        boolean first = true;
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            if (!first) {
-                sb.append(", ");
-            }
-            first = false;
-            Object v = e.getValue();
-            sb.append(e.getKey()).append('=').append(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-        }
-        return sb.append('}').toString();
     }
 }

@@ -1,10 +1,8 @@
 // Stand-in for the host platform: Base64 (Java serialization) and JSON conversions.
 package kd.bos.dataentity.serialization;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -27,14 +25,6 @@ public class SerializationUtils {
             throw new IllegalStateException("Cannot serialize " + obj, e);
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    public static Object deSerializeFromBase64(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException("Cannot deserialize", e);
-        }
     }
 
     public static String toJsonString(Object obj) {

@@ -32,10 +32,5 @@ public class AppCache {
         public <T> T get(String key, Class<T> type) {
             return type.cast(values.get(key));
         }
-
-        @Override
-        public void remove(String key) {
-            values.remove(key);
-        }
     }
 }

@@ -4,9 +4,6 @@ package kd.bos.form.container;
 import kd.bos.form.control.Control;
 
 public class Tab extends Control {
-    private String activeKey;
-
     public void activeTab(String key) {
-        this.activeKey = key;
     }
 }

@@ -9,7 +9,7 @@ public class BillListHyperLinkClickEvent extends HyperLinkClickEvent {
     private final transient ListSelectedRow currentRow;
 
     public BillListHyperLinkClickEvent(Object source, String fieldName, ListSelectedRow currentRow) {
-        super(source, fieldName, currentRow.getRowKey());
+        super(source, fieldName);
         this.currentRow = currentRow;
     }
 

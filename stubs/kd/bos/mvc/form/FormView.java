@@ -389,7 +389,7 @@ public class FormView implements IFormView {
     /** Stand-in member: a custom control raised an event. */
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
         Control control = getControl(key);
-        CustomEventArgs e = new CustomEventArgs(control != null ? control : this, key, eventName, eventArgs);
+        CustomEventArgs e = new CustomEventArgs(control != null ? control : this, eventArgs);
         each(AbstractFormPlugin.class, p -> p.customEvent(e));
     }
 

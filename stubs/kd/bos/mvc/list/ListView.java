@@ -168,24 +168,15 @@ public class ListView extends FormView implements IListView {
     public void selectRows(Object... pks) {
         selectedRows = new ListSelectedRowCollection();
         for (Object pk : pks) {
-            selectedRows.add(new ListSelectedRow(pk, rowOf(pk)));
+            selectedRows.add(new ListSelectedRow(pk));
         }
         focusRow = selectedRows.isEmpty() ? null : selectedRows.get(0);
-    }
-
-    private int rowOf(Object pk) {
-        for (int i = 0; i < pageData.size(); i++) {
-            if (String.valueOf(pageData.get(i).getPkValue()).equals(String.valueOf(pk))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Stand-in member: a hyperlink cell of a page row is clicked; by default the bill opens in VIEW. */
     public void clickHyperlink(String fieldName, int row) {
         Object pk = pageData.get(row).getPkValue();
-        focusRow = new ListSelectedRow(pk, row);
+        focusRow = new ListSelectedRow(pk);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, focusRow));
         each(AbstractListPlugin.class, p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {

@@ -22,16 +22,12 @@ public class QFilter {
 
     public QFilter(String property, String cp, Object value) {
         String op = cp == null ? "" : cp.trim().toLowerCase();
-        if (!op.matches("=|!=|in|>|>=|<|<=")) {
+        if (!op.matches("=|in|>=")) {
             throw new IllegalArgumentException("Unsupported operator: " + cp);
         }
         this.property = property;
         this.cp = op;
         this.value = value;
-    }
-
-    public String getProperty() {
-        return property;
     }
 
     public Object getValue() {
@@ -108,8 +104,6 @@ public class QFilter {
         switch (cp) {
             case "=":
                 return same(a, normalize(value));
-            case "!=":
-                return !same(a, normalize(value));
             case "in":
                 for (Object item : items(value)) {
                     if (same(a, normalize(item))) {
@@ -122,8 +116,7 @@ public class QFilter {
                 if (a == null || b == null) {
                     return false;
                 }
-                int c = compare(a, b);
-                return ">".equals(cp) ? c > 0 : ">=".equals(cp) ? c >= 0 : "<".equals(cp) ? c < 0 : c <= 0;
+                return compare(a, b) >= 0;
         }
     }
 

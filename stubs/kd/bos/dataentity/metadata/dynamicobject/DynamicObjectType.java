@@ -35,9 +35,4 @@ public class DynamicObjectType {
         }
         properties.add(property);
     }
-
-    @Override
-    public String toString() {
-        return name + properties;
-    }
 }

@@ -32,9 +32,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public DynamicObjectType getEntryType() {
         return entryType;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + kind + (refEntity == null ? "" : "->" + refEntity);
-    }
 }

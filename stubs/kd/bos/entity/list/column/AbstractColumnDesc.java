@@ -11,9 +11,4 @@ public class AbstractColumnDesc {
     public String getFieldKey() {
         return fieldKey;
     }
-
-    @Override
-    public String toString() {
-        return "column " + fieldKey;
-    }
 }

@@ -17,10 +17,6 @@ public class OperationResult {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
@@ -31,10 +27,5 @@ public class OperationResult {
 
     public void setSuccessPkIds(List<Object> successPkIds) {
         this.successPkIds = successPkIds;
-    }
-
-    @Override
-    public String toString() {
-        return (success ? "success " + successPkIds : "failed") + (message == null ? "" : ": " + message);
     }
 }

@@ -6,12 +6,10 @@ import java.util.EventObject;
 public class HyperLinkClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String fieldName;
-    private final int rowIndex;
 
-    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+    public HyperLinkClickEvent(Object source, String fieldName) {
         super(source);
         this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
     }
 
     public String getFieldName() {

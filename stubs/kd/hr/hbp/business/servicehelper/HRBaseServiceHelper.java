@@ -20,12 +20,6 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(Object pk) {
-        if (pk instanceof QFilter) {
-            return queryOne("", new QFilter[] {(QFilter) pk});
-        }
-        if (pk instanceof QFilter[]) {
-            return queryOne("", (QFilter[]) pk);
-        }
         return DataStore.load(entityName, pk);
     }
 

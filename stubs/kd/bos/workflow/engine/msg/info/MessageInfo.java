@@ -48,16 +48,8 @@ public class MessageInfo {
         this.channelType = channelType;
     }
 
-    public String getChannelNumber() {
-        return channelNumber;
-    }
-
     public void setChannelNumber(String channelNumber) {
         this.channelNumber = channelNumber;
-    }
-
-    public String getReceiverPhone() {
-        return receiverPhone;
     }
 
     public void setReceiverPhone(String receiverPhone) {
@@ -94,11 +86,5 @@ public class MessageInfo {
 
     public void setAttachment(MessageAttachment attachment) {
         this.attachment = attachment;
-    }
-
-    @Override
-    public String toString() {
-        return "MessageInfo{id=" + id + ", channel=" + channelType + "/" + channelNumber + ", title=" + title
-                + ", phone=" + receiverPhone + ", email=" + receiverEmail + ", cc=" + ccEmails + ", bcc=" + bccEmails + "}";
     }
 }
