@@ -4,10 +4,8 @@ package kd.bos.entity.datamodel;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,7 +18,6 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 public class FormModel implements IDataModel {
     private final DynamicObjectType type;
     private final Consumer<PropertyChangedArgs> changeListener;
-    private final Set<String> firing = new HashSet<>();
     private DynamicObject dataEntity;
     private int initDepth;
     private boolean dataChanged;
@@ -100,15 +97,8 @@ public class FormModel implements IDataModel {
             return;
         }
         dataChanged = true;
-        // A plugin that rewrites the field inside its own change event gets no second event for it.
-        if (firing.add(key)) {
-            try {
-                changeListener.accept(new PropertyChangedArgs(property,
-                        new ChangeData[]{new ChangeData(oldValue, target.get(key))}));
-            } finally {
-                firing.remove(key);
-            }
-        }
+        changeListener.accept(new PropertyChangedArgs(property,
+                new ChangeData[]{new ChangeData(oldValue, target.get(key))}));
     }
 
     private static Object snapshot(DynamicProperty property, Object v) {

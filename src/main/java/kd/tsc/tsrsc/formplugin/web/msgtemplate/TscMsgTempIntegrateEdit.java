@@ -596,13 +596,13 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         Map<String, String> labelVariableMap = mapStringToMap(this.getView().getPageCache().get("LABEL_VARIABLE_MAP"));
         IFormView tabView = this.getView().getView(pageJson.getString(channel.getString("id")));
         // 子页面未加载时，取缓存的模板内容
-        if (HRStringUtils.isEmpty(tabView.getPageCache().get("category"))) {
+        if (null == tabView || HRStringUtils.isEmpty(tabView.getPageCache().get("category"))) {
             String contextJsonStr = this.getView().getPageCache().get(channel.getString("id"));
             JSONObject contextJson = JSONObject.parseObject(contextJsonStr);
             // 邮件通知
             if ("email".equals(contextJson.getString("category"))) {
-                theme = contextJson.getString("emailtheme");
-                customParams.put("emailtheme", CfgMsgParserBizHelper.parseEmailTheme(theme, labelVariableMap, customParams));
+                theme = CfgMsgParserBizHelper.parseEmailTheme(contextJson.getString("emailtheme"), labelVariableMap, customParams);
+                customParams.put("emailtheme", theme);
                 CfgMessageParser emailMessageParse = new EmailMessageParser();
                 String emailTemplate = contextJson.getString("emailrichtext");
                 messageEntryDto.setEmailTempContext(emailTemplate);

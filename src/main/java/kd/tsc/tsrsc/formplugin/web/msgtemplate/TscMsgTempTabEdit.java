@@ -189,7 +189,11 @@ public class TscMsgTempTabEdit extends HRDataBaseEdit implements InputFocusListe
      */
     private void loadTabItems(Map<String, Object> customParams, String msgChannelCategory) {
         if("email".equals(msgChannelCategory)) {
+            // A stored subject is kept as this form encoded it, so loading it fires no change
+            // event and it is not encoded twice.
+            getModel().beginInit();
             getModel().setValue("emailtheme", customParams.get("emailtheme"));
+            getModel().endInit();
             getView().updateView("emailtheme");
             //初始化模板消息内容参数
             String emailRichText = null == customParams.get("emailrichtext") ? null: customParams.get("emailrichtext").toString();
@@ -226,9 +230,9 @@ public class TscMsgTempTabEdit extends HRDataBaseEdit implements InputFocusListe
         Long msgSceneTypeId = Long.valueOf(getView().getPageCache().get("msgSceneType"));
 
         if (control.getKey().startsWith("label") && control.getKey().contains("_")) {
-            // Only the segment after the first "_" is used. "labelemail_name" gives "name", and
-            // any later "_" parts are dropped.
-            String [] splitString = control.getKey().split("_");
+            // Everything after the first "_" is the field name: "labelemail_apply_phone" gives
+            // "apply_phone".
+            String [] splitString = control.getKey().split("_", 2);
             DynamicObject [] dynamicObjects = CfgMsgTemplateHelper.queryVariablesNameByField(splitString[1], msgSceneTypeId);
             String category = getView().getPageCache().get("category");
             if("email".equals(category)){
@@ -255,7 +259,7 @@ public class TscMsgTempTabEdit extends HRDataBaseEdit implements InputFocusListe
         String variableValue = "{" + variateName + "}";
         String value = (String) getModel().getValue(multiTextEdit);
         // SMS text has no cursor insert, so the variable is appended to the end.
-        getModel().setValue(multiTextEdit,value + variableValue );
+        getModel().setValue(multiTextEdit,(value == null ? "" : value) + variableValue );
     }
 
     @Override
@@ -271,9 +275,12 @@ public class TscMsgTempTabEdit extends HRDataBaseEdit implements InputFocusListe
     }
 
     private void emailThemeChange(String propertyName) {
-            if("emailtheme".equals(propertyName)) {
-                // The subject is stored HTML-encoded after each change.
+            if("emailtheme".equals(propertyName) && getModel().getValue("emailtheme") != null) {
+                // The subject is stored HTML-encoded after each change; beginInit/endInit keep
+                // this setValue from firing propertyChanged again.
+                getModel().beginInit();
                 getModel().setValue("emailtheme", SecurityUtils.htmlEncode(getModel().getValue("emailtheme").toString()));
+                getModel().endInit();
             }
     }
 

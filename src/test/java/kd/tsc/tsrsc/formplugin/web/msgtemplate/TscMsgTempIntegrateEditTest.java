@@ -37,6 +37,7 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
@@ -246,6 +247,8 @@ class TscMsgTempIntegrateEditTest {
     @Test
     void resendWithinAMinuteSkippedAndSmsNeedsPhone() {
         FormView compose = compose(receiver("韩梅梅", 77L, null));
+        // the email tab's page is not loaded on the server: its cached template is sent
+        SessionManager.getCurrent().remove(tab(compose, "tsrsc_emailmsgtemp").getPageId());
         assertEquals(1, Host.operate(compose, "sendmessage").getSuccessPkIds().size());
         assertNull(sent("shortMsg", "韩梅梅@mail.example"));
         assertEquals("韩梅梅的Offer", sent("email", "韩梅梅@mail.example").getTitle());

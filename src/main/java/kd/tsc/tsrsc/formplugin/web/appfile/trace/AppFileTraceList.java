@@ -62,12 +62,14 @@ public class AppFileTraceList extends HRDataBaseList {
 				// Fetching one extra row lets the row after the page supply the end time of the
 				// last shown row.
 				traceList = super.getData(start, limit + 1);
+				// 总耗时从该人员的第一条跟踪记录算起，翻到后面的页也一样
+				DynamicObjectCollection firstTrace = start == 0 ? traceList : super.getData(0, 1);
 				// 状态时间
 				outTimeObjects = new Object[traceList.size()];
 				// 耗时
 				durations = new String[traceList.size()];
-				calData(limit);
-				// 多取一条用于计算总耗时，超过limit时只返回前limit条
+				calData(limit, firstTrace);
+				// 多取的一条用于计算本页最后一条的状态时间、耗时，超过limit时只返回前limit条
 				if (traceList.size() > limit) {
 					// 去掉多取的一条数据
 					DynamicObjectCollection collections = new DynamicObjectCollection(
@@ -80,7 +82,7 @@ public class AppFileTraceList extends HRDataBaseList {
 		});
 	}
 
-	private void calData(int limit) {
+	private void calData(int limit, DynamicObjectCollection firstTrace) {
 		// 1.计算除去最后一条外的跟踪记录的状态时间、耗时
 		for (int i = 0; i < traceList.size() - 1; i++) {
 			Date nextLinkTime = traceList.get(i + 1).getDate(KEY_INCTLINKTIME);
@@ -109,14 +111,16 @@ public class AppFileTraceList extends HRDataBaseList {
 				durations[endIndex] = AppFileHelper.calDuration(linkTime, endDate);
 			}
 		} else { // 集合tracelist被截断
-			// 1.1.2以多取的第limit+1条的流转时间作为结束时间
-			endDate = traceList.get(limit).getDate(KEY_INCTLINKTIME);
+			// 1.1.2总耗时同样算到按状态取得的结束时间，为空时取当前时间
+			endDate = AppFileHelper.getEndDateByStatus(appFile);
+			if (endDate == null) {
+				endDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
+			}
 		}
 		// 计算总耗时
 		if (!traceList.isEmpty()) {
-			// The total runs from the first row of this page, not necessarily the first trace
-			// overall.
-			setTotalDuration(traceList.get(0).getDate(KEY_INCTLINKTIME), endDate);
+			// The total runs from the file's first trace, whichever page is shown.
+			setTotalDuration(firstTrace.get(0).getDate(KEY_INCTLINKTIME), endDate);
 		}
 	}
 

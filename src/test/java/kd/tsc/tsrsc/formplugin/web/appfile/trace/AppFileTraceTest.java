@@ -135,9 +135,9 @@ class AppFileTraceTest {
         Host.loadPage(lv, 0, 2);
         assertEquals(Arrays.asList("2024-05-06 10:07", "2024-05-06 10:20"), column(lv, "inctstatustime"));
         assertEquals(Arrays.asList("0h2min", "0h13min"), column(lv, "duration"));
-        assertEquals("0h15min", total.getText());
+        assertEquals("1h5min", total.getText()); // the whole file, on every page
         Host.loadPage(lv, 2, 2);
         assertEquals(Arrays.asList("2024-05-06 10:50", "2024-05-06 11:10"), column(lv, "inctstatustime"));
-        assertEquals("0h50min", total.getText());
+        assertEquals("1h5min", total.getText());
     }
 }
