@@ -110,7 +110,7 @@ public class AppFileEdit extends HRDataBaseEdit {
         isInProcess = AppFileHelper.isInProcess(fileStatus);
         // parent_key from the caller wins. Otherwise the parent view's form id is used, which
         // requires a parent view to exist.
-        String parentKey = (String)this.getView().getFormShowParameter().getCustomParam("parent_key");
+        String parentKey = this.getView().getFormShowParameter().getCustomParam("parent_key");
         if (parentKey != null) {
             this.getView().getPageCache().put("parent_key", parentKey);
         } else {
@@ -154,7 +154,7 @@ public class AppFileEdit extends HRDataBaseEdit {
             this.getView().setVisible(Boolean.FALSE, new String[]{"btn_applyoffer", "btn_applyemp"});
         }else {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
-            DynamicObject appfileDy = serviceHelper.queryOne(Long.valueOf(this.getModel().getDataEntity().getLong("id")));
+            DynamicObject appfileDy = serviceHelper.queryOne(this.getModel().getDataEntity().getLong("id"));
             // If there is no row in the view entity, both buttons keep their default visibility.
             if (HRObjectUtils.isEmpty(appfileDy)) {
                 return;

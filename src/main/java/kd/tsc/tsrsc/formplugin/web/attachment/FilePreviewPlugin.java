@@ -22,7 +22,7 @@ public class FilePreviewPlugin extends HRDynamicFormBasePlugin {
 	@Override
 	public void afterCreateNewData(EventObject event) {
 		super.afterCreateNewData(event);
-		String filePath = (String) this.getView().getFormShowParameter().getCustomParam("filepath");
+		String filePath = this.getView().getFormShowParameter().getCustomParam("filepath");
 		if (HRStringUtils.isNotEmpty(filePath)) {
 			String attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(filePath);
 			String csrfTokenValue = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
@@ -38,7 +38,7 @@ public class FilePreviewPlugin extends HRDynamicFormBasePlugin {
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		String skipCheckPerm = (String) this.getView().getFormShowParameter().getCustomParam("skipCheckPerm");
+		String skipCheckPerm = this.getView().getFormShowParameter().getCustomParam("skipCheckPerm");
 		// Only the exact string "true" selects the no-permission button. Null or any other value
 		// shows the normal download button.
 		if (HRStringUtils.equals(skipCheckPerm, Boolean.toString(true))) {
@@ -57,7 +57,7 @@ public class FilePreviewPlugin extends HRDynamicFormBasePlugin {
 		// Both operation keys lead to the same download, and only when the operation succeeded.
 		if ((HRStringUtils.equals(operateKey, "download") || HRStringUtils.equals(operateKey, "downloadbtnnoperm"))
 				&& args.getOperationResult().isSuccess()) {
-			String filePath = (String) this.getView().getFormShowParameter().getCustomParam("filepath");
+			String filePath = this.getView().getFormShowParameter().getCustomParam("filepath");
 			String attachmentDownloadUrl = UrlService.getAttachmentFullUrl(filePath);
 			this.getView().download(attachmentDownloadUrl);
 		}

@@ -18,7 +18,7 @@ public class TsrscHomePagePlugin extends AbstractFormPlugin {
     }
 
     private void refreshView() {
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         Map<String, Object> dataMap = new HashMap<>();
         // Sends an empty map to the "trigger" method of the client-side "gridcontainerap" control.
         proxy.invokeControlMethod("gridcontainerap", "trigger", new Object[]{dataMap});

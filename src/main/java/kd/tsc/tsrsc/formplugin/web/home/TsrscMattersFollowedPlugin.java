@@ -36,11 +36,11 @@ public class TsrscMattersFollowedPlugin extends AbstractFormPlugin {
         // Only the callback registered under this plugin's name is handled.
         if (this.getPluginName().equals(e.getName())) {
             Map<String, Integer> result = InductionFormService.Singleton.INSTANCE.getInstance().getInductionStatisticInfo();
-            Label labelBoarding = (Label)this.getView().getControl("onboarding");
+            Label labelBoarding = this.getView().getControl("onboarding");
             // The result must contain both "PRE_INDUCTION" and "LAUNCH_ERROR". A missing key makes
             // toString throw.
             labelBoarding.setText(result.get("PRE_INDUCTION").toString());
-            Label labelBoardingAbnormal = (Label)this.getView().getControl("boardingabnormal");
+            Label labelBoardingAbnormal = this.getView().getControl("boardingabnormal");
             labelBoardingAbnormal.setText(result.get("LAUNCH_ERROR").toString());
         }
     }

@@ -57,7 +57,7 @@ public class TsrscSystemConfigPlugin extends AbstractFormPlugin {
         try {
             // Event args are parsed as a JSON map. If parsing fails, the error is logged, cast
             // stays null and no form is loaded.
-            cast = (Map) HRJSONUtils.cast(eventArgs.getEventArgs(), HashMap.class, new Class[]{String.class, Object.class});
+            cast = HRJSONUtils.cast(eventArgs.getEventArgs(), HashMap.class, new Class[]{String.class, Object.class});
         } catch (IOException ex) {
             logger.error("TsrscSystemConfigPlugin.customEvent.error: ", ex);
         }
@@ -80,7 +80,7 @@ public class TsrscSystemConfigPlugin extends AbstractFormPlugin {
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
         String pageId = this.getView().getPageId();
-        CustomControl customcontrol = ((CustomControl) getView().getControl("configmenu"));
+        CustomControl customcontrol = getView().getControl("configmenu");
         // Menu data is set after binding, with ids built from this view's page id.
         customcontrol.setData(pageData(pageId));
     }

@@ -31,7 +31,7 @@ public class TsrscTenantFormPlugin extends AbstractFormPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
         super.propertyChanged(propertyChangedArgs);
-        String propertyChangedCache = (String) super.getPageCache().get("propertyChangedCache");
+        String propertyChangedCache = super.getPageCache().get("propertyChangedCache");
         // Returns early while the cache flag is empty or "1", i.e. until afterBindData has made its
         // copies; a later user change of issocialret is pushed into the rows.
         if (HRStringUtils.isEmpty(propertyChangedCache) || HRStringUtils.equals(propertyChangedCache,"1")) {

@@ -307,7 +307,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         if (Boolean.parseBoolean(this.getView().getFormShowParameter().getCustomParams().get("letterstatus").toString())) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tsrbd_cfgmsgtemplate");
             DynamicObject dynamicObject = helper.queryOne("entryentity.category, entryentity.channelid, " +
-                    "entryentity.emailtitle, entryentity.smstempcontext, entryentity.emailtempcontext", Long.valueOf(msgtemplate.getLong("id")));
+                    "entryentity.emailtitle, entryentity.smstempcontext, entryentity.emailtempcontext", msgtemplate.getLong("id"));
             dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("entryentity");
         } else {
             dynamicObjectCollection = msgtemplate.getDynamicObjectCollection("entryentity");
@@ -371,7 +371,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         contextJson.put("category", parameter.getCustomParam("category"));
         // Keyed by the bare channel id, so sending and preview can read this content before the
         // tab page has loaded.
-        this.getView().getPageCache().put((String) parameter.getCustomParam("msgChannelId"),
+        this.getView().getPageCache().put(parameter.getCustomParam("msgChannelId"),
                 contextJson.toString());
 
         this.getView().showForm(parameter);
@@ -718,7 +718,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
      */
     private void setOfferAttach(MessageAttachment messageAttachments) {
 
-        String objId = (String) this.getView().getFormShowParameter().getCustomParam("offerattachobjid");
+        String objId = this.getView().getFormShowParameter().getCustomParam("offerattachobjid");
         if (HRStringUtils.isEmpty(objId)) {
             return;
         }

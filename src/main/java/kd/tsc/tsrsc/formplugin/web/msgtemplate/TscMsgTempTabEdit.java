@@ -249,7 +249,7 @@ public class TscMsgTempTabEdit extends HRDataBaseEdit implements InputFocusListe
         // 变量名称
         String variableValue = "{" + variateName + "}";
         // 获取表单代理服务
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         // The client editor inserts the text at its cursor.
         proxy.invokeControlMethod("emailrichtext","insertText",new Object[]{variableValue});
     }

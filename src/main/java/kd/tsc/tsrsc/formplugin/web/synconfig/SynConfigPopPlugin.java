@@ -35,7 +35,7 @@ public class SynConfigPopPlugin extends HRDataBaseEdit implements BeforeF7Select
         if (key.equals("basedatafield")) {
             // The tenant comes from the pkId custom parameter that the parent passes to this
             // dialog.
-            Long pkId = (Long)this.getView().getFormShowParameter().getCustomParam("pkId");
+            Long pkId = this.getView().getFormShowParameter().getCustomParam("pkId");
             DynamicObject tenant = SynConfigService.getTenantById(pkId);
             event.getFormShowParameter().setFormId("bos_listf7");
             // The picker offers only level-2 records created by the tenant's HR organisation.
@@ -50,7 +50,7 @@ public class SynConfigPopPlugin extends HRDataBaseEdit implements BeforeF7Select
         String key = operate.getOperateKey();
         // The tenant status is checked on save only; other operations are not blocked here.
         if (key.equals("save")) {
-            Long pkId = (Long)this.getView().getFormShowParameter().getCustomParam("pkId");
+            Long pkId = this.getView().getFormShowParameter().getCustomParam("pkId");
             // 获取租户状态
             String enable = SynConfigService.getTenantStatusById(pkId);
             // 如果租户已禁用，提示不允许操作
@@ -66,7 +66,7 @@ public class SynConfigPopPlugin extends HRDataBaseEdit implements BeforeF7Select
         super.afterDoOperation(afterDoOperationEventArgs);
         // Binding runs only after a successful save, so a cancelled or failed save binds nothing.
         if (afterDoOperationEventArgs.getOperateKey().equals("save") && afterDoOperationEventArgs.getOperationResult().isSuccess()){
-            Long pkId = (Long)this.getView().getFormShowParameter().getCustomParam("pkId");
+            Long pkId = this.getView().getFormShowParameter().getCustomParam("pkId");
             DynamicObject adminOrg = this.getView().getModel().getDataEntity(true).getDynamicObject("basedatafield");
             // 绑定初始节点
             if(adminOrg != null){

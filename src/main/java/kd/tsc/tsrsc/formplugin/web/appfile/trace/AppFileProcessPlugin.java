@@ -49,7 +49,7 @@ public class AppFileProcessPlugin extends AbstractFormPlugin {
 	@Override
 	public void beforeBindData(EventObject evt) {
 		// 获取上个页面的appFileId
-		appFileId = (Long) getView().getFormShowParameter().getCustomParam("appFileId");
+		appFileId = getView().getFormShowParameter().getCustomParam("appFileId");
 		ListShowParameter listShowParameter = new ListShowParameter();
 		listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
 		listShowParameter.getOpenStyle().setTargetKey("flexpanelap1");

@@ -149,7 +149,7 @@ public class AppFileTraceList extends HRDataBaseList {
 	 * @param endDate
 	 */
 	private void setTotalDuration(Date inctlinktime, Date endDate) {
-		Label duration = (Label) getView().getParentView().getControl("duration");
+		Label duration = getView().getParentView().getControl("duration");
 		duration.setText(AppFileHelper.calDuration(inctlinktime, endDate));
 		// 将父页面的变更发送到客户端
 		getView().sendFormAction(getView().getParentView());
