@@ -151,7 +151,7 @@ public class AppFileEdit extends HRDataBaseEdit {
         // When opened from the offer or induction creation pages, both apply buttons are hidden
         // unconditionally.
         if (HRStringUtils.equals(fromPage, "createOfferPage") || HRStringUtils.equals(fromPage, "createInducInfoPage")) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"btn_applyoffer", "btn_applyemp"});
+            this.getView().setVisible(Boolean.FALSE, "btn_applyoffer", "btn_applyemp");
         }else {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
             DynamicObject appfileDy = serviceHelper.queryOne(this.getModel().getDataEntity().getLong("id"));
@@ -165,9 +165,9 @@ public class AppFileEdit extends HRDataBaseEdit {
             // applyoffer is hidden for any recorded offer status other than 1010040 or 1010050. A
             // status id of 0 means no offer, so it is not hidden on that ground.
             if (offerStatusId != 0L && offerStatusId != 1010040 && offerStatusId != 1010050) {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"btn_applyoffer"});
+                this.getView().setVisible(Boolean.FALSE, "btn_applyoffer");
             } else if (!HRStringUtils.isEmpty(inductionStatus)) {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"btn_applyoffer"});
+                this.getView().setVisible(Boolean.FALSE, "btn_applyoffer");
             }
             //发入职按钮：无录用且无入职信息，或录用函状态为1030020、回复状态为1040030且无入职信息时才可见
             long offerLetterStatusId = appfileDy.getLong("offerletter.datastatus.id");
@@ -179,7 +179,7 @@ public class AppFileEdit extends HRDataBaseEdit {
                 || (offerLetterStatusId == 1030020 && offerReplyStatusId == 1040030 && HRStringUtils.isEmpty(inductionStatus))) {
                 return;
             }else {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"btn_applyemp"});
+                this.getView().setVisible(Boolean.FALSE, "btn_applyemp");
             }
 
         }
@@ -258,7 +258,7 @@ public class AppFileEdit extends HRDataBaseEdit {
             view.showForm(showParameter);
         }
         // Visibility is set in both cases so the tab is hidden when there is no offer data.
-        view.setVisible(isShowOffer, new String[] {targetKey});
+        view.setVisible(isShowOffer, targetKey);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class AppFileEdit extends HRDataBaseEdit {
                 this.updateOfferId();
             }
         }else {
-            this.getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileEdit_0", "tsc-tsrsc-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileEdit_0", "tsc-tsrsc-formplugin"));
             args.setCancel(true);
         }
     }

@@ -82,7 +82,7 @@ public class AppFileList extends HRDataBaseList {
                 // Only a selection of more than one row is rejected here. The operation works on
                 // the focused row.
                 if(selectedRows.size() > 1) {
-                    view.showTipNotification(ResManager.loadKDString("请选择单个候选人申请Offer。", "AppFileList_0", "tsc-tsrsc-formplugin", new Object[0]));
+                    view.showTipNotification(ResManager.loadKDString("请选择单个候选人申请Offer。", "AppFileList_0", "tsc-tsrsc-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -116,7 +116,7 @@ public class AppFileList extends HRDataBaseList {
                 IListView listView = (IListView)view;
                 ListSelectedRowCollection selectedRows = listView.getSelectedRows();
                 if(selectedRows.size() > 1) {
-                    view.showTipNotification(ResManager.loadKDString("请选择单个候选人申请入职。", "AppFileList_1", "tsc-tsrsc-formplugin", new Object[0]));
+                    view.showTipNotification(ResManager.loadKDString("请选择单个候选人申请入职。", "AppFileList_1", "tsc-tsrsc-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -132,7 +132,7 @@ public class AppFileList extends HRDataBaseList {
             // Delete is limited to 20 rows. The limit is checked before the focused-row deletion
             // check and before offers are back-filled.
             if(this.getSelectedRows().size() > 20) {
-                getView().showTipNotification(ResManager.loadKDString("可批量删除最多20条数据。", "AppFileList_5", "tsc-tsrsc-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("可批量删除最多20条数据。", "AppFileList_5", "tsc-tsrsc-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -213,7 +213,7 @@ public class AppFileList extends HRDataBaseList {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tspr_appfile");
         DynamicObject appFileDy = serviceHelper.queryOne("id,isdelete", getFocusRowPkId());
         if(!HRObjectUtils.isEmpty(appFileDy) && appFileDy.getBoolean("isdelete")) {
-            getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileList_6", "tsc-tsrsc-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileList_6", "tsc-tsrsc-formplugin"));
             args.setCancel(true);
             return true;
         }
@@ -324,7 +324,7 @@ public class AppFileList extends HRDataBaseList {
                 // 删除后刷新列表
                 this.getView().invokeOperation("refresh");
                 if(args.getOperationResult().isSuccess()) {
-                    this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "AppFileList_4", "tsc-tsrsc-formplugin", new Object[0]));
+                    this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "AppFileList_4", "tsc-tsrsc-formplugin"));
                 }
             }
 
@@ -408,7 +408,7 @@ public class AppFileList extends HRDataBaseList {
             // The number link is cancelled only when the file is logically deleted. Otherwise the
             // default detail page opens.
             if(appfileDy.getBoolean("isdelete")) {
-                getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileList_6", "tsc-tsrsc-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("候选人数据已删除，请刷新数据。", "AppFileList_6", "tsc-tsrsc-formplugin"));
                 args.setCancel(true);
             }
         }
@@ -424,13 +424,13 @@ public class AppFileList extends HRDataBaseList {
         }
 
         if(appfileDy.getLong("offer.id") == 0L) {
-            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin"));
             return true;
         }
 
         DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne(appfileDy.getLong("offer.id"));
         if(HRObjectUtils.isEmpty(offerDy)) {
-            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin"));
             return true;
         }
 
@@ -438,7 +438,7 @@ public class AppFileList extends HRDataBaseList {
         Map<String,Long> idToOfferIdMaps = (Map<String,Long>) SerializationUtils.fromJsonString(getPageCache().get("idToOfferIdMapsCache"), Map.class);
         Long oldOfferId = idToOfferIdMaps.get(appfileDy.getString("id")) == null ?  0L : idToOfferIdMaps.get(appfileDy.getString("id"));
         if(offerDy.getLong("id") != oldOfferId) {
-            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("Offer已删除，请刷新数据。", "AppFileList_2", "tsc-tsrsc-formplugin"));
             return true;
         }
 
@@ -455,7 +455,7 @@ public class AppFileList extends HRDataBaseList {
 
         // Only checks that a link exists. The linked record itself is not loaded here.
         if(appfileDy.getLong("inductioninfo.id") == 0L) {
-            getView().showTipNotification(ResManager.loadKDString("入职协同已删除，请刷新数据。", "AppFileList_3", "tsc-tsrsc-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("入职协同已删除，请刷新数据。", "AppFileList_3", "tsc-tsrsc-formplugin"));
             return true;
         }
 

@@ -15,7 +15,7 @@ import kd.tsc.tsrsc.common.util.TsrscHomePageUtil;
 public class TsrscConfigGuideFormPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{"connectionconfig", "dataintegration"});
+        this.addClickListeners("connectionconfig", "dataintegration");
     }
 
     public void click(EventObject evt) {

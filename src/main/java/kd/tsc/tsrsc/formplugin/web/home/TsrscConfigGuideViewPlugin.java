@@ -16,7 +16,7 @@ public class TsrscConfigGuideViewPlugin extends AbstractFormPlugin {
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{"connectionconfig", "dataintegration"});
+        this.addClickListeners("connectionconfig", "dataintegration");
     }
 
     public void click(EventObject evt) {

@@ -140,7 +140,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         //默认隐藏密送人，抄送人
-        this.getView().setVisible(Boolean.FALSE, new String[]{"mkuser", "bccuser"});
+        this.getView().setVisible(Boolean.FALSE, "mkuser", "bccuser");
 
         // 父页面的参数
         getParentParam();
@@ -159,7 +159,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         this.initMsgTemplate(customParams);
 
         if (!EMAIL_ATTACHMENT_SERVICE_NEEDED_SCENE_LIST.contains(customParams.get("msgSceneType").toString())) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"attachmentpanelap"});
+            this.getView().setVisible(Boolean.FALSE, "attachmentpanelap");
         }
         // The values set while binding are not counted as user changes.
         this.getModel().setDataChanged(false);
@@ -173,7 +173,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         // With letterstatus true, no template is preselected and the channel panel stays hidden.
         if (Boolean.parseBoolean(customParams.get("letterstatus").toString())) {
             this.getModel().setValue("msgtemplate", null);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap2"});
+            this.getView().setVisible(Boolean.FALSE, "flexpanelap2");
         } else {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tsrbd_cfgmsginstance");
             QFilter qFilter = new QFilter("billid", "=", customParams.get("offerid"));
@@ -964,12 +964,12 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         //如果通知模板没有默认值，或没选择通知模板，则清空通知渠道的字段
         if (msgTemplateDym == null) {
             this.getModel().setValue("msgchannellist",  null);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap2"});
+            this.getView().setVisible(Boolean.FALSE, "flexpanelap2");
             ComboEdit comboEdit = this.getControl("msgchannellist");
             List<ComboItem> data = new ArrayList<>(1);
             comboEdit.setComboItems(data);
         } else {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelap2"});
+            this.getView().setVisible(Boolean.TRUE, "flexpanelap2");
             Long msgSceneTypeId = Long.valueOf(customParams.get("msgSceneType").toString());
             Long msgReceiverTypeId = Long.valueOf(customParams.get("msgReceiverType").toString());
             String sendType = (String) customParams.get("sendtype");
@@ -1187,16 +1187,16 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
     private void activeNotificationMethods() {
         String msgChannelList = this.getModel().getDataEntity().getString("msgchannellist");
         if (null == msgChannelList || HRStringUtils.isEmpty(msgChannelList)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap2", "mkuser", "bccuser"});
+            this.getView().setVisible(Boolean.FALSE, "flexpanelap2", "mkuser", "bccuser");
             return;
         }
         DynamicObject[] dynamicObjects = CfgMsgTemplateHelper.queryMsgChannels(CfgMsgFormService.getChannelListId(msgChannelList));
         boolean flag = Arrays.stream(dynamicObjects).anyMatch((dyn) -> "email"
                 .equals(dyn.getString("category")));
         if (!flag) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"mkuser", "bccuser"});
+            this.getView().setVisible(Boolean.FALSE, "mkuser", "bccuser");
         } else {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"mkuser", "bccuser"});
+            this.getView().setVisible(Boolean.TRUE, "mkuser", "bccuser");
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             // Each call sets cc and bcc again from the mkuser and bccuser parameters when those
             // are present.
@@ -1204,7 +1204,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         }
         JSONObject pageJson = JSONObject.parseObject(this.getView().getPageCache()
                 .get("CHANNEL_PAGE_JSON"));
-        this.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelap2"});
+        this.getView().setVisible(Boolean.TRUE, "flexpanelap2");
         String[] msgChannels = msgChannelList.split(",");
         Tab tab = this.getControl("tsctabap");
         for (String msgChannel : msgChannels) {

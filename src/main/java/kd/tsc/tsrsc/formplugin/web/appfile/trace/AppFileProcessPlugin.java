@@ -131,8 +131,7 @@ public class AppFileProcessPlugin extends AbstractFormPlugin {
 			// 只有当前阶段之前的阶段，或当前阶段已结束时才显示耗时
 			if (!flag || "3".equals(result.get(KEY_STATUS))) {
 				// a.设置耗时
-				String useTimeStr = ResManager.loadKDString("耗时：", "AppFileProcessPlugin_0", "tsc-tsrsc-formplugin",
-						new Object[0]);
+				String useTimeStr = ResManager.loadKDString("耗时：", "AppFileProcessPlugin_0", "tsc-tsrsc-formplugin");
 				// A zero gap shows "0h0min" directly instead of calling calDuration.
 				if ((Long) map.get("gap") != 0) {
 					result.put("desc", useTimeStr + AppFileHelper.calDuration((Long) map.get("gap")));

@@ -100,8 +100,7 @@ public class AppFileTraceList extends HRDataBaseList {
 			if (endIndex >= 0) {
 				Date linkTime = traceList.get(endIndex).getDate(KEY_INCTLINKTIME);
 				if (endDate == null) {
-					outTimeObjects[endIndex] = ResManager.loadKDString("至今", "AppFileTraceList_0", "tsc-tsrsc-formplugin",
-							new Object[0]);
+					outTimeObjects[endIndex] = ResManager.loadKDString("至今", "AppFileTraceList_0", "tsc-tsrsc-formplugin");
 					// With no end date the column shows "至今" and the duration runs to the current
 					// time.
 					endDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());

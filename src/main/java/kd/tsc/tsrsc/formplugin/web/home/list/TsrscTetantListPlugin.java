@@ -69,7 +69,7 @@ public class TsrscTetantListPlugin extends HRDataBaseList {
                 // "0" is treated as disabled. The config pop-up is blocked only when no root node
                 // exists yet.
                 if (enable.equals("0")) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("生态伙伴租户已禁用，不允许操作。", "TsrscTetantListPlugin_2", "tsc-tsrsc-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("生态伙伴租户已禁用，不允许操作。", "TsrscTetantListPlugin_2", "tsc-tsrsc-formplugin"));
                     return;
                 }
                 FormShowParameter formShowParameter = new FormShowParameter();
@@ -124,7 +124,7 @@ public class TsrscTetantListPlugin extends HRDataBaseList {
         // Every row of this column shows the same fixed link text. Clicks on it go to the
         // "operatetext" branch of billListHyperLinkClick.
         if (HRStringUtils.equals(fieldKey, "operatetext")) {
-            evt.setFormatValue(ResManager.loadKDString("组织主数据对接", "TsrscTetantListPlugin_1", "tsc-tsrsc-formplugin", new Object[0]));
+            evt.setFormatValue(ResManager.loadKDString("组织主数据对接", "TsrscTetantListPlugin_1", "tsc-tsrsc-formplugin"));
         }
     }
 }
