@@ -15,12 +15,12 @@ public class TsrscDatabaseLinkFormPlugin extends AbstractFormPlugin {
         super.propertyChanged(propertyChangedArgs);
         String fieldName = propertyChangedArgs.getProperty().getName();
         if (StringUtils.equals("user", fieldName)) {
-            String apiKey = (String)this.getModel().getValue("user");
+            String user = (String)this.getModel().getValue("user");
             // A null or empty user clears newpwd instead of serializing it.
-            if (StringUtils.isEmpty(apiKey)) {
+            if (StringUtils.isEmpty(user)) {
                 this.getModel().setValue("newpwd", "");
             } else {
-                this.getModel().setValue("newpwd", SerializationUtils.serializeToBase64(apiKey));
+                this.getModel().setValue("newpwd", SerializationUtils.serializeToBase64(user));
             }
         }
 

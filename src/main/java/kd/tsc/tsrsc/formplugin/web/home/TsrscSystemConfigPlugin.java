@@ -53,18 +53,18 @@ public class TsrscSystemConfigPlugin extends AbstractFormPlugin {
 
     @Override
     public void customEvent(CustomEventArgs eventArgs) {
-        Map<String, Object> cast = null;
+        Map<String, Object> argsMap = null;
         try {
-            // Event args are parsed as a JSON map. If parsing fails, the error is logged, cast
+            // Event args are parsed as a JSON map. If parsing fails, the error is logged, argsMap
             // stays null and no form is loaded.
-            cast = HRJSONUtils.cast(eventArgs.getEventArgs(), HashMap.class, new Class[]{String.class, Object.class});
+            argsMap = HRJSONUtils.cast(eventArgs.getEventArgs(), HashMap.class, new Class[]{String.class, Object.class});
         } catch (IOException ex) {
             logger.error("TsrscSystemConfigPlugin.customEvent.error: ", ex);
         }
-        if (cast != null) {
+        if (argsMap != null) {
             // A missing "key" becomes the string "null". That matches no branch in showFlex, so
             // nothing loads.
-            String key = String.valueOf(cast.get("key"));
+            String key = String.valueOf(argsMap.get("key"));
             showFlex(key);
         }
     }

@@ -176,13 +176,13 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
             this.getView().setVisible(Boolean.FALSE, "flexpanelap2");
         } else {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tsrbd_cfgmsginstance");
-            QFilter qFilter = new QFilter("billid", "=", customParams.get("offerid"));
-            QFilter qFilter2 = new QFilter("receivertype", "=", customParams.get("msgReceiverType").toString());
+            QFilter offerFilter = new QFilter("billid", "=", customParams.get("offerid"));
+            QFilter receiverTypeFilter = new QFilter("receivertype", "=", customParams.get("msgReceiverType").toString());
             // Sorted by sendtime descending, so index 0 is the most recent instance and its
             // template is the one reused.
             DynamicObject[] msgInstanceDym = helper.query("template,msgchannellist,channelid,category,emailtitle,"
                             + "emailtempcontext,smstempcontext,sendtime",
-                    new QFilter[]{qFilter, qFilter2}, "sendtime desc");
+                    new QFilter[]{offerFilter, receiverTypeFilter}, "sendtime desc");
             //没有发送过的通知实例时，取最新的通知模板
             Long initMsgTemplateId = null;
             // With no earlier instance, the cached latest template id is used, then the first
@@ -318,7 +318,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         String smsTemplate = "";
         String emailRichText = "";
         //是否已从模板分录取到内容
-        boolean flag = false;
+        boolean contentFound = false;
         if (0 != dynamicObjectCollection.size()) {
             //判断模板内容是否有当前渠道
             for (DynamicObject dyn : dynamicObjectCollection) {
@@ -329,12 +329,12 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
                     parameter.setCustomParam("smstemplate", dyn.getString("smstempcontext"));
                     // 邮件文案
                     parameter.setCustomParam("emailrichtext", dyn.getString("emailtempcontext"));
-                    flag = true;
+                    contentFound = true;
                     break;
                 }
             }
             // 切换模板时加上判断是否是新增tab
-            if (HRStringUtils.isEmpty(addTab) && !flag) {
+            if (HRStringUtils.isEmpty(addTab) && !contentFound) {
                 for (DynamicObject dyn : dynamicObjectCollection) {
                     if (dyn.getString("category").equals(channelObject.getString("category"))) {
                         // 邮件标题
@@ -343,14 +343,14 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
                         parameter.setCustomParam("smstemplate", dyn.getString("smstempcontext"));
                         // 邮件文案
                         parameter.setCustomParam("emailrichtext", dyn.getString("emailtempcontext"));
-                        flag = true;
+                        contentFound = true;
                         break;
                     }
                 }
             }
         }
         // 单据上初始化模板信息
-        if (HRStringUtils.isEmpty(addTab) && !flag) {
+        if (HRStringUtils.isEmpty(addTab) && !contentFound) {
             // 邮件标题
             emailTheme = this.getView().getModel().getDataEntity().getString("msgtemplate.emailtheme");
             parameter.setCustomParam("emailtheme", emailTheme);
@@ -637,8 +637,8 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         customParams.put("replaceVar", "true");
         // Values named phone and email in the operate option take the place of the receiver's own,
         // which are passed as the fallback.
-        String phoneObject = operateOption.getVariableValue(PHONE, (String) customParams.get(PHONE));
-        String emailObject = operateOption.getVariableValue("email", (String) customParams.get("email"));
+        String receiverPhone = operateOption.getVariableValue(PHONE, (String) customParams.get(PHONE));
+        String receiverEmail = operateOption.getVariableValue("email", (String) customParams.get("email"));
 
         MessageContentDO afterMessageContentDO = new MessageContentDO();
         afterMessageContentDO.setChannelType(channel.getString("category"));
@@ -657,8 +657,8 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         String messageContent = CFG_MSG_PARSER_MAP.get(channel.getString("category"))
                 .parseMessage(messageTemplate, customParams, labelVariableMap);
         afterMessageContentDO.setMessageContent(messageContent);
-        afterMessageContentDO.setReceiverPhone(phoneObject);
-        afterMessageContentDO.setReceiverEmail(emailObject);
+        afterMessageContentDO.setReceiverPhone(receiverPhone);
+        afterMessageContentDO.setReceiverEmail(receiverEmail);
 
         // Runs once per receiver per channel, so every attachment is read again for each message.
         afterMessageContentDO.setMessageAttachment(this.wrapMessageAttachment());
@@ -693,8 +693,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
                     // URLs containing "redis" are read from the temp file cache. Others are
                     // downloaded over HTTP, and a failed download adds a null data entry next to
                     // its name.
-                    boolean contains = fileUrl.contains("redis");
-                    if (contains) {
+                    if (fileUrl.contains("redis")) {
                         attachmentData = this.getAttachmentByteData(attachment.getString("url"));
                     } else {
                         attachmentData = this.getFileBytes(attachment.getString("url"));
@@ -744,8 +743,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
             String attachmentName = attachment.getString("name");
             byte[] attachmentData;
             String fileUrl = attachment.getString("url");
-            boolean contains = fileUrl.contains("redis");
-            if (contains) {
+            if (fileUrl.contains("redis")) {
                 attachmentData = this.getAttachmentByteData(attachment.getString("url"));
             } else {
                 attachmentData = this.getFileBytes(attachment.getString("url"));
@@ -1191,9 +1189,9 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
             return;
         }
         DynamicObject[] dynamicObjects = CfgMsgTemplateHelper.queryMsgChannels(CfgMsgFormService.getChannelListId(msgChannelList));
-        boolean flag = Arrays.stream(dynamicObjects).anyMatch((dyn) -> "email"
+        boolean hasEmailChannel = Arrays.stream(dynamicObjects).anyMatch((dyn) -> "email"
                 .equals(dyn.getString("category")));
-        if (!flag) {
+        if (!hasEmailChannel) {
             this.getView().setVisible(Boolean.FALSE, "mkuser", "bccuser");
         } else {
             this.getView().setVisible(Boolean.TRUE, "mkuser", "bccuser");

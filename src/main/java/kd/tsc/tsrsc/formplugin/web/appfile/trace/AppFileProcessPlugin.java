@@ -110,12 +110,12 @@ public class AppFileProcessPlugin extends AbstractFormPlugin {
 							   ArrayList<Map<String, String>> resultList) {
 		// Becomes true once the current stage is reached. Stages before it get "1" and stages
 		// after it get "0". If no stage matches, every stage is "1" and shows its duration.
-		boolean flag = false;
+		boolean currentStageReached = false;
 		// 遍历流程阶段，计算耗时，归类节点颜色类型
 		for (Map<String, Object> map : data.values()) {
 			Map<String, String> result = Maps.newHashMapWithExpectedSize(5);
 			if (map.get(KEY_ISCURRNODE) != null) {
-				flag = true;
+				currentStageReached = true;
 				// 未淘汰、未失效、未结束入职 => 2:表示当前流程阶段进行中
 				// 否则 => 3:表示当前流程阶段已结束
 				if (!AppFileHelper.isOut(appFile) && !AppFileHelper.isInvalid(appFile)
@@ -125,11 +125,11 @@ public class AppFileProcessPlugin extends AbstractFormPlugin {
 					result.put(KEY_STATUS, "3");
 				}
 			} else {
-				result.put(KEY_STATUS, flag ? "0" : "1");
+				result.put(KEY_STATUS, currentStageReached ? "0" : "1");
 			}
 			result.put("name", (String) map.get("name"));
 			// 只有当前阶段之前的阶段，或当前阶段已结束时才显示耗时
-			if (!flag || "3".equals(result.get(KEY_STATUS))) {
+			if (!currentStageReached || "3".equals(result.get(KEY_STATUS))) {
 				// a.设置耗时
 				String useTimeStr = ResManager.loadKDString("耗时：", "AppFileProcessPlugin_0", "tsc-tsrsc-formplugin");
 				// A zero gap shows "0h0min" directly instead of calling calDuration.

@@ -48,8 +48,8 @@ public class AppFileTraceList extends HRDataBaseList {
 	 * There is one counter per column because packageData is called once per cell.
 	 * beforePackageData resets both counters for each page.
 	 */
-	private int rowIndex1 = 0;
-	private int rowIndex2 = 0;
+	private int outTimeRowIndex = 0;
+	private int durationRowIndex = 0;
 
 	@Override
 	public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
@@ -125,19 +125,19 @@ public class AppFileTraceList extends HRDataBaseList {
 
 	@Override
 	public void beforePackageData(BeforePackageDataEvent evt) {
-		rowIndex1 = 0;
-		rowIndex2 = 0;
+		outTimeRowIndex = 0;
+		durationRowIndex = 0;
 	}
 
 	@Override
 	public void packageData(PackageDataEvent evt) {
 		AbstractColumnDesc columnDesc = (AbstractColumnDesc) evt.getSource();
 		if ("inctstatustime".equals(columnDesc.getFieldKey())) {
-			evt.setFormatValue(outTimeObjects[rowIndex1]);
-			rowIndex1++;
+			evt.setFormatValue(outTimeObjects[outTimeRowIndex]);
+			outTimeRowIndex++;
 		} else if ("duration".equals(columnDesc.getFieldKey())) {
-			evt.setFormatValue(durations[rowIndex2]);
-			rowIndex2++;
+			evt.setFormatValue(durations[durationRowIndex]);
+			durationRowIndex++;
 		}
 	}
 
