@@ -31,6 +31,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tspr.business.domain.appfile.AppFileDataHelper;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
@@ -159,24 +161,26 @@ public class AppFileEdit extends HRDataBaseEdit {
             if (HRObjectUtils.isEmpty(appfileDy)) {
                 return;
             }
-            //发offer按钮：录用状态不为空且不是1010040、1010050，或已有入职信息时隐藏
+            //发offer按钮：录用状态不为空且不是APPLY_TERM、ALR_DISCARD，或已有入职信息时隐藏
             long offerStatusId = appfileDy.getLong("offer.status.id");
             String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
-            // applyoffer is hidden for any recorded offer status other than 1010040 or 1010050. A
-            // status id of 0 means no offer, so it is not hidden on that ground.
-            if (offerStatusId != 0L && offerStatusId != 1010040 && offerStatusId != 1010050) {
+            // applyoffer is hidden for any recorded offer status other than APPLY_TERM or
+            // ALR_DISCARD. A status id of 0 means no offer, so it is not hidden on that ground.
+            if (offerStatusId != 0L && offerStatusId != OfferStatus.APPLY_TERM.getCode()
+                    && offerStatusId != OfferStatus.ALR_DISCARD.getCode()) {
                 this.getView().setVisible(Boolean.FALSE, "btn_applyoffer");
             } else if (!HRStringUtils.isEmpty(inductionStatus)) {
                 this.getView().setVisible(Boolean.FALSE, "btn_applyoffer");
             }
-            //发入职按钮：无录用且无入职信息，或录用函状态为1030020、回复状态为1040030且无入职信息时才可见
+            //发入职按钮：无录用且无入职信息，或录用函状态为ALR_SEND、回复状态为ALR_ACCEPT且无入职信息时才可见
             long offerLetterStatusId = appfileDy.getLong("offerletter.datastatus.id");
             long offerReplyStatusId = appfileDy.getLong("offerletter.replystatus.id");
             // applyemp stays visible in only two cases: no offer and no induction info, or letter
-            // status 1030020 with reply status 1040030 and no induction info. All other
+            // status ALR_SEND with reply status ALR_ACCEPT and no induction info. All other
             // combinations hide it.
             if ((offerStatusId == 0L && HRStringUtils.isEmpty(inductionStatus))
-                || (offerLetterStatusId == 1030020 && offerReplyStatusId == 1040030 && HRStringUtils.isEmpty(inductionStatus))) {
+                || (offerLetterStatusId == OfferLetterStatus.ALR_SEND.getCode()
+                    && offerReplyStatusId == OfferLetterReplyStatus.ALR_ACCEPT.getCode() && HRStringUtils.isEmpty(inductionStatus))) {
                 return;
             }else {
                 this.getView().setVisible(Boolean.FALSE, "btn_applyemp");
@@ -199,7 +203,7 @@ public class AppFileEdit extends HRDataBaseEdit {
         DynamicObject appRes = dataEntity.getDynamicObject("appres");
         if (!HRObjectUtils.isEmpty(appRes)) {
             // 预览原始简历
-            AppFileTabHelper.previewOriginalResume(dataEntity.getPkValue(), "taboriginrsm", appRes, KEY_ORIGINRESFLEX, this.getView(), false);
+            AppFileTabHelper.previewOriginalResume(dataEntity.getPkValue(), KEY_TABORIGINRSM, appRes, KEY_ORIGINRESFLEX, this.getView(), false);
 
             // 取简历主实体key
             Long recrutyp = Optional.ofNullable(dataEntity.getDynamicObject("recrutyp")).map(dynamicObject ->dynamicObject.getLong("id")).orElse(0L);
