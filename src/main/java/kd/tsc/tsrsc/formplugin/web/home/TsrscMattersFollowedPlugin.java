@@ -55,15 +55,15 @@ public class TsrscMattersFollowedPlugin extends AbstractFormPlugin {
             listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("tso_inductioninfo");
             listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            // The induction list is filtered through the "inductionstatus" custom param. "1" is
-            // used here for pending onboarding, and "10" for onboarding errors.
-            listShowParameter.setCustomParam("inductionstatus", "1");
+            // The induction list is filtered through the "inductionstatus" custom param: pending
+            // onboarding here, onboarding errors below.
+            listShowParameter.setCustomParam("inductionstatus", InductionFormService.STATUS_PRE_INDUCTION);
             this.getView().showForm(listShowParameter);
         } else if ("boardingabnormal".equals(controlKey)) {
             listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("tso_inductioninfo");
             listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            listShowParameter.setCustomParam("inductionstatus", "10");
+            listShowParameter.setCustomParam("inductionstatus", InductionFormService.STATUS_LAUNCH_ERROR);
             this.getView().showForm(listShowParameter);
         }
     }

@@ -557,7 +557,7 @@ public class TscMsgTempIntegrateEdit extends HRDataBaseEdit implements BeforeF7S
         HRBaseServiceHelper msgTrackHelper = new HRBaseServiceHelper("tsrbd_msgtrack");
         QFilter msgTrackQFilter = new QFilter("sender", "=", RequestContext.get().getCurrUserId());
         msgTrackQFilter.and("pushscene", "=", pushScene);
-        msgTrackQFilter.and("sendstatus", "=", "1");
+        msgTrackQFilter.and("sendstatus", "=", MsgTrackHelper.SEND_SUCCESS);
         Date oneMinuteBefore = HRDateTimeUtils.addMinute(new Date(), -1L);
         msgTrackQFilter.and("sendtime", ">=", oneMinuteBefore);
         DynamicObject[] msgTrackDys = msgTrackHelper.query(new QFilter[]{msgTrackQFilter});
