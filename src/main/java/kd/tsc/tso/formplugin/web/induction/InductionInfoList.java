@@ -14,7 +14,7 @@ public class InductionInfoList extends HRDataBaseList {
     @Override
     public void setFilter(SetFilterEvent evt) {
         super.setFilter(evt);
-        String status = (String) this.getView().getFormShowParameter().getCustomParam("inductionstatus");
+        String status = this.getView().getFormShowParameter().getCustomParam("inductionstatus");
         if (HRStringUtils.isNotEmpty(status)) {
             evt.getQFilters().add(new QFilter("inductionstatus", "=", status));
         }

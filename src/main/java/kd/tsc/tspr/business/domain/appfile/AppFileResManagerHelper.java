@@ -14,6 +14,6 @@ public final class AppFileResManagerHelper {
      * The caption of a file's tab; %s is the candidate's name.
      */
     public static String getAppFileTabName() {
-        return ResManager.loadKDString("候选人档案-%s", "AppFileResManagerHelper_0", "tsc-tspr-business", new Object[0]);
+        return ResManager.loadKDString("候选人档案-%s", "AppFileResManagerHelper_0", "tsc-tspr-business");
     }
 }

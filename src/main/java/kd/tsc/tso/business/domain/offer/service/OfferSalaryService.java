@@ -22,6 +22,6 @@ public class OfferSalaryService {
         if (PermissionServiceHelper.checkPermission(user, appId, formId, PERM_VIEW_SALARY)) {
             return "";
         }
-        return ResManager.loadKDString("您没有查看Offer薪酬的权限，请联系管理员。", "OfferSalaryService_0", "tsc-tso-business", new Object[0]);
+        return ResManager.loadKDString("您没有查看Offer薪酬的权限，请联系管理员。", "OfferSalaryService_0", "tsc-tso-business");
     }
 }

@@ -15,8 +15,8 @@ public final class ResumeAnalysisHelper {
      */
     public static String getWorkYearShow(int workYears) {
         if (workYears <= 0) {
-            return ResManager.loadKDString("无工作经验", "ResumeAnalysisHelper_0", "tsc-tsrbs-business", new Object[0]);
+            return ResManager.loadKDString("无工作经验", "ResumeAnalysisHelper_0", "tsc-tsrbs-business");
         }
-        return String.format(ResManager.loadKDString("%s年", "ResumeAnalysisHelper_1", "tsc-tsrbs-business", new Object[0]), workYears);
+        return String.format(ResManager.loadKDString("%s年", "ResumeAnalysisHelper_1", "tsc-tsrbs-business"), workYears);
     }
 }
